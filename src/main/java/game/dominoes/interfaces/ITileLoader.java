@@ -1,0 +1,18 @@
+package game.dominoes.interfaces;
+
+import com.jme3.asset.AssetManager;
+import com.jme3.material.Material;
+
+/**
+ * Tile sets are named by String, and getMaterial returns the Material for one set name.
+ */
+public interface ITileLoader {
+
+    void init(AssetManager assetManager, String Texture);
+
+    void changeSet(String set);
+
+    void setUseNormals(boolean us);
+
+    Material getMaterial(String set);
+}

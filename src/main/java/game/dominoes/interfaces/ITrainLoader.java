@@ -1,0 +1,7 @@
+package game.dominoes.interfaces;
+
+/**
+ * Declares no methods, so it serves only as a type.
+ */
+public interface ITrainLoader {
+}
