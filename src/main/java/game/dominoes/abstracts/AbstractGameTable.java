@@ -33,6 +33,8 @@ public abstract class AbstractGameTable {
 
     protected HashMap<Integer, Integer> playedpips;
 
+    protected int maxTilesPerPip;
+
     protected TileControl baseTile;
 
     /**

@@ -193,7 +193,7 @@ public class GameAppState extends AbstractAppState {
 
         // The processor must exist before setEnabledShadows, which skips everything while it is
         // null.
-        filterPostProcessor = new FilterPostProcessor();
+        filterPostProcessor = new FilterPostProcessor(assetManager);
         viewPort.addProcessor(filterPostProcessor);
         if (samples > 0) {
             filterPostProcessor.setNumSamples(samples);
