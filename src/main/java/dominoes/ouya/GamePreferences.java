@@ -77,11 +77,14 @@ public class GamePreferences implements IGamePreferences {
 
     /**
      * Returns whether the values reached storage; a failure is logged, not thrown. The values go
-     * into the parameter, not the appSettings field.
+     * into the parameter, or into the appSettings field when the parameter is null.
      */
     @Override
     public boolean save(AppSettings appSettings) {
         boolean saved;
+        if (appSettings == null) {
+            appSettings = this.appSettings;
+        }
         if (isAndroid) {
             saved = saveAndroidSettings();
         } else {

@@ -20,7 +20,7 @@ public abstract class AbstractCameraControl extends AbstractControl {
     protected float rotationSpeed;
     protected float moveSpeed;
     protected float yFactor = 1f;
-    protected float maxAngle = 0.5f;
+    protected float maxAngle = 0.6f;
 
     public void SetCameraNode(CameraNode cameraNode) {
         this.cameraNode = cameraNode;
