@@ -699,6 +699,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
         this.populateWithPips();
         this.updatePips.Invoke();
         this.localization.translateStaticTexts();
+        this.fastVolumeOptions = this.localization.getStringValues("volume_2_opts");
         this.changeOptions();
     }
 

@@ -6,13 +6,15 @@ import com.jme3.input.controls.KeyTrigger;
 
 import dominoes.ouya.interfaces.IOuyaInputListener;
 
+import game.dominoes.interfaces.IGameMenu;
+
 /**
  * Listens for OUYA game controller buttons pressed
  */
 public class OuyaButtonListener implements ActionListener {
     /**
-     * While set, gameMenu still gets every key but controllerPlayerInput gets none. Y toggles it
-     * and A clears it.
+     * While set, gameMenu still gets every key but controllerPlayerInput gets none. Y toggles it,
+     * A clears it, and an O that closes the menu clears it once gameMenu has handled that O.
      */
     private boolean pause;
     private final InputManager inputManager;
@@ -71,6 +73,8 @@ public class OuyaButtonListener implements ActionListener {
                 gameMenu.onKeyDown(96);
                 if (!pause) {
                     controllerPlayerInput.onKeyDown(96);
+                } else {
+                    pause = ((IGameMenu) gameMenu).isMenuOpen();
                 }
             } else if (name.equals("A button")) {
                 gameMenu.onKeyDown(97);
