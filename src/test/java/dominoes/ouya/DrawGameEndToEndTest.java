@@ -14,8 +14,7 @@ public class DrawGameEndToEndTest {
 
     @Test
     public void aDrawMatchPlaysThroughToItsEnd() throws Exception {
-        GameDriver.savedPreferences("Show Instructions", true, "Max Points", 50);
-        try (GameDriver game = new GameDriver(20)) {
+        try (GameDriver game = GameDriver.firstStart(20, "Show Instructions", true, "Max Points", 50)) {
             // Start: the how-to-play panel, two dealt hands of 7 with 14 left in the stack, the HUD.
             assertEquals(GameMenuState.INSTRUCTIONS, game.menuState());
             assertTrue(game.call(() -> game.visible("howToPlayPanel") && !game.visible("menu")));
@@ -82,13 +81,7 @@ public class DrawGameEndToEndTest {
 
             // A human with no fitting tile draws; rounds go on until a player reaches the max points.
             game.playUntil("the end of the match", () -> {
-                if (game.menuState() == GameMenuState.WINNER) {
-                    if (game.flow().isGameEnded() && game.humanDraws > 0) {
-                        return true;
-                    }
-                    game.menu().onKeyDown(96);
-                }
-                return false;
+                return game.menuState() == GameMenuState.WINNER && game.flow().isGameEnded() && game.humanDraws > 0;
             }, 240);
             AbstractHandState champion = game.call(() -> game.flow().getWinnerPlayer());
             assertTrue(champion.getScore() >= 50);

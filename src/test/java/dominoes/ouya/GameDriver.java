@@ -29,7 +29,7 @@ public class GameDriver implements AutoCloseable {
 
     public static final String PREFS_KEY = "com.valbeto.dominoes";
 
-    public final DominoGame app = new DominoGame();
+    public DominoGame app = new DominoGame();
 
     /** How often playUntil saw the human draw a tile from the stack on the human's turn. */
     public int humanDraws;
@@ -57,17 +57,48 @@ public class GameDriver implements AutoCloseable {
         node.flush();
     }
 
+    /** Starts the game as a first start would, with only the given preferences saved. */
+    public static GameDriver firstStart(float speed, Object... savedKeyValues) throws Exception {
+        savedPreferences(savedKeyValues);
+        return new GameDriver(speed);
+    }
+
+    /** Starts the game with what earlier starts saved. */
     public GameDriver(float speed) throws Exception {
-        AppSettings settings = new AppSettings(true);
-        settings.setResolution(800, 600);
-        app.setSettings(settings);
-        app.setShowSettings(false);
-        app.start();
+        // A second GLFW start in one JVM now and then finds no monitor; such a start is retried.
+        for (int attempt = 1; !startWindow(); attempt++) {
+            app.stop(true);
+            if (attempt == 3) {
+                fail("No window could be created");
+            }
+            app = new DominoGame();
+        }
         waitFor("the game flow", () -> app.getStateManager().getState(GameAppState.class) != null && flow() != null, 60);
         call(() -> {
             app.setSpeed(speed);
             return null;
         });
+    }
+
+    private boolean startWindow() throws InterruptedException {
+        AppSettings settings = new AppSettings(true);
+        settings.setResolution(800, 600);
+        app.setSettings(settings);
+        app.setShowSettings(false);
+        app.start();
+        for (int i = 0; i < 200 && (app.getContext() == null || !app.getContext().isCreated()); i++) {
+            Thread.sleep(50);
+        }
+        return app.getContext().isCreated();
+    }
+
+    /** Opens the pause menu with Y and picks its entry (1 restart, 2 options, 3 new game) with O. */
+    public void openFromPauseMenu(int entry) throws Exception {
+        press("Y button");
+        for (int i = 0; i < entry; i++) {
+            press("RIGHT button");
+        }
+        press("O button");
     }
 
     /** Runs the task on the render thread. (jME's timed get reports a null result as a timeout.) */
@@ -132,7 +163,7 @@ public class GameDriver implements AutoCloseable {
     /**
      * Plays the human's turns as a controller would until the condition holds: moves the
      * highlight with right until it rests on a tile that fits, plays it with O, and picks the
-     * first destination when the destination panel opens.
+     * first destination when the destination panel opens; O also closes the winner panel.
      */
     public void playUntil(String what, Callable<Boolean> condition, float seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
@@ -147,7 +178,7 @@ public class GameDriver implements AutoCloseable {
                 fail("Timed out playing until " + what);
             }
             GameMenuState menuState = menuState();
-            if (menuState == GameMenuState.DESTINATION_SELECT) {
+            if (menuState == GameMenuState.DESTINATION_SELECT || menuState == GameMenuState.WINNER) {
                 press("O button");
             } else if (menuState == GameMenuState.NONE && call(this::humanChoosing)) {
                 press(call(this::highlightedFits) ? "O button" : "RIGHT button");

@@ -47,12 +47,9 @@ public class OptionsEndToEndTest {
 
     @Test
     public void optionsChangeTheRunningGameAndAreSavedOnLeaving() throws Exception {
-        try (GameDriver game = new GameDriver(20)) {
+        try (GameDriver game = GameDriver.firstStart(20)) {
             game.waitFor("the first tile", () -> !game.flow().getTable().isFirstTurn(), 20);
-            game.press("Y button");
-            game.press("RIGHT button");
-            game.press("RIGHT button");
-            game.press("O button");
+            game.openFromPauseMenu(2);
             assertEquals(GameMenuState.OPTIONS, game.menuState());
 
             // Up/down move the highlight and wrap around the rows.

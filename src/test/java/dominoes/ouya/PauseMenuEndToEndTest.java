@@ -20,7 +20,7 @@ public class PauseMenuEndToEndTest {
 
     @Test
     public void yOpensThePauseMenuWhoseEntriesResumeRestartAndOpenTheOtherMenus() throws Exception {
-        try (GameDriver game = new GameDriver(20)) {
+        try (GameDriver game = GameDriver.firstStart(20)) {
             game.waitFor("the first tile", () -> !game.flow().getTable().isFirstTurn(), 20);
 
             game.press("Y button");

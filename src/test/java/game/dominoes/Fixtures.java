@@ -1,5 +1,7 @@
 package game.dominoes;
 
+import com.jme3.asset.AssetManager;
+import com.jme3.asset.DesktopAssetManager;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Node;
@@ -13,6 +15,8 @@ import game.dominoes.logic.states.AudioAppState;
 import game.dominoes.logic.states.HandState;
 
 import java.util.ArrayList;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 /** Tables, tiles and hands of the game's own classes, without a window. */
 public final class Fixtures {
@@ -22,18 +26,43 @@ public final class Fixtures {
 
     /** Preferences as a first desktop start reads them (java.util.prefs points at target/prefs). */
     public static GamePreferences preferences() {
+        try {
+            Preferences.userRoot().node("com.valbeto.dominoes").clear();
+        } catch (BackingStoreException e) {
+            throw new IllegalStateException(e);
+        }
         return new GamePreferences(new AppSettings(true));
     }
 
     /** The game state the tables hang their trains on. */
-    public static GameAppState gameState(GamePreferences preferences) {
-        Node base = new Node("Game");
-        return new GameAppState(null, preferences, null, 0) {
-            @Override
-            public Node getBaseNode() {
-                return base;
-            }
-        };
+    public static State gameState(GamePreferences preferences) {
+        return new State(preferences);
+    }
+
+    public static class State extends GameAppState {
+
+        private final Node base = new Node("Game");
+        private final AssetManager assets = new DesktopAssetManager(true);
+        public int restarts;
+
+        State(GamePreferences preferences) {
+            super(null, preferences, null, 0);
+        }
+
+        @Override
+        public Node getBaseNode() {
+            return base;
+        }
+
+        @Override
+        public AssetManager getAssetManager() {
+            return assets;
+        }
+
+        @Override
+        public void restartGame() {
+            restarts++;
+        }
     }
 
     public static AudioAppState silentAudio(GamePreferences preferences) {
@@ -70,6 +99,11 @@ public final class Fixtures {
                 myTileDatas.add(tile.getTileData());
                 handNode.attachChild(tile.getSpatial());
             }
+        }
+
+        /** A new round keeps the hand it was given. */
+        @Override
+        public void startHand() {
         }
     }
 }
