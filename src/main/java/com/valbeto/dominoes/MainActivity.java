@@ -147,6 +147,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onSuccess(Collection<Receipt> result) {
+                mReceiptList = new ArrayList<Receipt>(result);
                 for (Receipt r : result) {
                         if (r.getIdentifier().equals("domFull")) {
                             IDominoGame game = (IDominoGame) getJmeApplication();
@@ -279,6 +280,7 @@ public class MainActivity extends Activity {
     
     @Override
     protected void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (jmeFragment != null) {
             jmeFragment.onSaveInstanceState(outState);
         }
