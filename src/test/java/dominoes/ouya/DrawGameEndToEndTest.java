@@ -44,9 +44,7 @@ public class DrawGameEndToEndTest {
 
             // A tile that fits both ends opens the destination panel: A cancels, right and O place it.
             TileControl both = arrangeTileForBothEnds(game);
-            for (int i = 0; i < 20 && game.highlighted() != both; i++) {
-                game.press("RIGHT button");
-            }
+            game.highlight(both);
             game.press("O button");
             game.waitFor("the destination panel", () -> game.menuState() == GameMenuState.DESTINATION_SELECT, 5);
             assertTrue(game.call(() -> game.visible("destinationPanel") && game.screen().findElementById("move_1") != null));
@@ -71,6 +69,7 @@ public class DrawGameEndToEndTest {
             int seat = game.players().indexOf(winner) + 1;
             assertEquals(String.valueOf(winner.getScore()), game.call(() -> game.text("playerScore_" + seat)));
             boolean matchOver = game.call(flow::isGameEnded);
+            game.speed(1);
             game.press("O button");
             assertFalse(game.call(() -> game.visible("winnerPanel")));
             if (!matchOver) {
@@ -78,6 +77,7 @@ public class DrawGameEndToEndTest {
                         && game.players().get(0).getTilesOnHand().length == 7
                         && game.players().get(1).getTilesOnHand().length == 7, 10);
             }
+            game.speed(20);
 
             // A human with no fitting tile draws; rounds go on until a player reaches the max points.
             game.playUntil("the end of the match", () -> {

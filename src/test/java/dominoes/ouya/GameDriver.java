@@ -73,11 +73,9 @@ public class GameDriver implements AutoCloseable {
             }
             app = new DominoGame();
         }
-        waitFor("the game flow", () -> app.getStateManager().getState(GameAppState.class) != null && flow() != null, 60);
-        call(() -> {
-            app.setSpeed(speed);
-            return null;
-        });
+        waitFor("the deal", () -> app.getStateManager().getState(GameAppState.class) != null && flow() != null
+                && players().get(players().size() - 1).isInitialized(), 60);
+        speed(speed);
     }
 
     private boolean startWindow() throws InterruptedException {
@@ -90,6 +88,13 @@ public class GameDriver implements AutoCloseable {
             Thread.sleep(50);
         }
         return app.getContext().isCreated();
+    }
+
+    public void speed(float speed) throws Exception {
+        call(() -> {
+            app.setSpeed(speed);
+            return null;
+        });
     }
 
     /** Opens the pause menu with Y and picks its entry (1 restart, 2 options, 3 new game) with O. */
@@ -188,6 +193,9 @@ public class GameDriver implements AutoCloseable {
     }
 
     private int[] humanHandAndStack() throws Exception {
+        if (!players().get(0).isInitialized()) {
+            return new int[]{-1, -1, -1};
+        }
         return new int[]{players().get(0).getTilesOnHand().length, state().getStack().size(),
                 flow().getTable().isFirstTurn() ? -1 : flow().getPlayerTurn()};
     }
@@ -195,8 +203,18 @@ public class GameDriver implements AutoCloseable {
     /** True while the human's hand waits for a tile to be chosen. */
     public boolean humanChoosing() throws Exception {
         AbstractGameFlow flow = flow();
-        return flow != null && !flow.isPlayOver() && flow.getPlayerTurn() == 0
+        return flow != null && !flow.isPlayOver() && flow.getPlayerTurn() == 0 && players().get(0).isInitialized()
                 && get(AbstractHandState.class, players().get(0), "delegate") != null;
+    }
+
+    /** Moves the highlight with right until it rests on the tile. */
+    public void highlight(TileControl tile) throws Exception {
+        for (int i = 0; i < 40 && call(() -> highlighted() != tile); i++) {
+            press("RIGHT button");
+        }
+        if (call(() -> highlighted() != tile)) {
+            fail("The highlight never reached " + tile.getTileData().getTileName());
+        }
     }
 
     public TileControl highlighted() throws Exception {

@@ -73,10 +73,7 @@ public class NewGameEndToEndTest {
 
             // O starts a new match with four players and saves the choices (at normal speed, so
             // the deal can be seen before the first tile is laid).
-            game.call(() -> {
-                game.app.setSpeed(1);
-                return null;
-            });
+            game.speed(1);
             game.press("O button");
             game.waitFor("four players", () -> game.players().size() == 4 && game.players().get(3).isInitialized()
                     && game.flow().getTable().isFirstTurn(), 10);
@@ -100,10 +97,7 @@ public class NewGameEndToEndTest {
             assertFalse(DominoGame.isUnlocked());
 
             // The new match plays.
-            game.call(() -> {
-                game.app.setSpeed(20);
-                return null;
-            });
+            game.speed(20);
             game.playUntil("the new match's first tile", () -> !game.flow().getTable().isFirstTurn(), 20);
         }
     }

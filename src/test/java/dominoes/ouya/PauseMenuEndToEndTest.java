@@ -40,10 +40,12 @@ public class PauseMenuEndToEndTest {
             game.press("Y button");
             game.press("RIGHT button");
             assertEquals(selected, colour(game, "restartText"));
+            game.speed(1);
             game.press("O button");
             game.waitFor("the restart", () -> game.flow().getScores()[1] == 0 && game.text("playerScore_2").equals("0")
                     && game.flow().getTable().isFirstTurn() && game.players().get(0).getTilesOnHand().length == 7
                     && game.state().getStack().size() == 14, 10);
+            game.speed(20);
 
             // Options and new game open from the pause menu; A goes back to it, Y (menu) leaves it.
             game.press("Y button");

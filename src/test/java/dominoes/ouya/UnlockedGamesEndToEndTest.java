@@ -70,12 +70,17 @@ public class UnlockedGamesEndToEndTest {
             assertEquals("7", game.call(() -> game.text("numPlayersText")));
             game.press("RIGHT button");
             assertEquals("2", game.call(() -> game.text("numPlayersText")));
+            // At normal speed the deal can be seen before the opening double is looked for.
+            game.speed(1);
             game.press("O button");
-            game.waitFor("the Mexican Train game", () -> game.flow() instanceof MexicanTrainGameFlow, 10);
+            game.waitFor("the Mexican Train deal", () -> game.flow() instanceof MexicanTrainGameFlow
+                    && game.players().get(1).isInitialized(), 10);
 
             // Two players: double-seven, ten tiles each, two own trains and the marked Mexican train.
             MexicanTrainGameTable table = (MexicanTrainGameTable) game.flow().getTable();
-            assertEquals(36, game.call(() -> game.state().getStack().size() + 20).intValue());
+            assertEquals(16, game.call(() -> game.state().getStack().size()).intValue());
+            assertEquals(10, game.call(() -> game.players().get(0).getTilesOnHand().length).intValue());
+            game.speed(20);
             TileTrain[] trains = table.getTrains();
             assertEquals(3, trains.length);
             assertTrue(trains[2].IsMexicanTrain() && game.call(() -> trains[2].getBaseNode().getChild("train") != null));
@@ -84,9 +89,7 @@ public class UnlockedGamesEndToEndTest {
 
             // A tile that fits two trains opens the destination panel with each train's owner.
             TileControl tile = arrangeTileForTwoTrains(game, table);
-            for (int i = 0; i < 30 && game.highlighted() != tile; i++) {
-                game.press("RIGHT button");
-            }
+            game.highlight(tile);
             TileTrain[] choices = game.call(() -> table.getAvailableTrains(1, tile.getTileData()));
             game.press("O button");
             game.waitFor("the destination panel", () -> game.menuState() == GameMenuState.DESTINATION_SELECT, 5);
