@@ -1,9 +1,9 @@
 package game.dominoes.abstracts;
 
 import com.jme3.input.InputManager;
-import com.jme3.scene.CameraNode;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
+import com.jme3.scene.CameraNode;
 import com.jme3.scene.control.AbstractControl;
 
 /**
