@@ -38,7 +38,7 @@ public class GameDriver implements AutoCloseable {
      * Forgets what an earlier run saved, then stores the key/value pairs as AppSettings.save
      * would, under a type prefix.
      */
-    public static void savedPreferences(Object... keyValues) throws Exception {
+    private static void savedPreferences(Object... keyValues) throws Exception {
         Preferences node = Preferences.userRoot().node(PREFS_KEY);
         node.clear();
         for (int i = 0; i < keyValues.length; i += 2) {

@@ -2,6 +2,7 @@ package dominoes.ouya;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,7 @@ public class PauseMenuEndToEndTest {
             assertEquals(GameMenuState.PAUSE_MENU, game.menuState());
             assertTrue(game.call(() -> game.visible("gamePausePanel") && !game.visible("menu") && game.flow().isPaused()));
             String selected = colour(game, "resumeText");
-            assertNotSame(selected, colour(game, "restartText"));
+            assertNotEquals(selected, colour(game, "restartText"));
             game.press("A button");
             assertEquals(GameMenuState.NONE, game.menuState());
             assertTrue(game.call(() -> !game.visible("gamePausePanel") && game.visible("menu") && !game.flow().isPaused()));
