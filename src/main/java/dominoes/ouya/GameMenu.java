@@ -620,9 +620,9 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
 
     private void performOptionChange(int index) {
 
-        // Slots 8, 9, 10 and 12 have no case here, and slot 7 only toggles field visibility. Their
-        // values wait in optionsIndexes until onStartNewGame, and update then writes them to the
-        // preferences.
+        // Slots 8, 9, 10 and 12 have no case here, and slot 7 toggles field visibility and brings
+        // the player count down to 7 under game type 2. Their values wait in optionsIndexes until
+        // onStartNewGame, and update then writes them to the preferences.
         switch (index) {
             case 0:
                 gamePreferences.setLocale(this.localization.getLocale(this.optionsIndexes[0]));
@@ -655,6 +655,10 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
                 break;
             case 7:
                 this.EnableScoreFields(this.optionsIndexes[7] == 2 ? false : true);
+                if (this.optionsIndexes[7] == 2 && this.optionsIndexes[8] > 7) {
+                    this.optionsIndexes[8] = 7;
+                    this.changeOptionsValue(8, "numPlayersText");
+                }
                 break;
             case 11:
                 this.gamePreferences.setUseNormals(this.optionsIndexes[11] != 0 ? false : true);

@@ -89,6 +89,7 @@ public class DrawGameEndToEndTest {
             game.press("O button");
             game.waitFor("scores back to 0", () -> game.flow().getScores()[0] == 0 && game.flow().getScores()[1] == 0
                     && game.text("playerScore_1").equals("0"), 10);
+            game.playUntil("the new match's first tile", () -> !game.flow().getTable().isFirstTurn(), 20);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import game.dominoes.abstracts.AbstractHandState;
+import game.dominoes.logic.gameflow.MexicanTrainGameFlow;
 import game.dominoes.logic.states.HandState;
 import game.dominoes.ui.localization.GameMenuLocalization;
 
@@ -99,6 +100,27 @@ public class NewGameEndToEndTest {
             // The new match plays.
             game.speed(20);
             game.playUntil("the new match's first tile", () -> !game.flow().getTable().isFirstTurn(), 20);
+        }
+    }
+
+    @Test
+    public void mexicanTrainBringsEightPlayersDownToSeven() throws Exception {
+        try (GameDriver game = GameDriver.firstStart(20)) {
+            game.waitFor("the first tile", () -> !game.flow().getTable().isFirstTurn(), 20);
+            game.app.unlock();
+            game.openFromPauseMenu(3);
+            game.press("DOWN button");
+            game.press("LEFT button");
+            assertEquals("8", game.call(() -> game.text("numPlayersText")));
+            game.press("UP button");
+            presses(game, "RIGHT button", 2);
+            assertEquals("Mexican Train", game.call(() -> game.text("gameTypeText")));
+            assertEquals("7", game.call(() -> game.text("numPlayersText")));
+
+            game.press("O button");
+            game.waitFor("seven players dealt", () -> game.flow() instanceof MexicanTrainGameFlow
+                    && game.players().size() == 7 && game.players().get(6).isInitialized(), 20);
+            assertEquals(7, Preferences.userRoot().node(GameDriver.PREFS_KEY).getInt("I_Number of Players", 0));
         }
     }
 }

@@ -190,7 +190,7 @@ public abstract class AbstractGameFlow {
     //process a singular turn depending on the game state
     public void processTurn(final GameAppState gameAppState) {
 
-        if (isPause) {
+        if (isPause || gameEnded) {
             return;
         }
 
@@ -390,8 +390,8 @@ public abstract class AbstractGameFlow {
                 player.addScore(sum);
                 //check if the player reached the max score
                 checkTotalWinner(player);
-                // A multiples score can end the game mid-turn; the caller still runs its own win,
-                // block or turn-change branch afterwards.
+                // A multiples score can end the game mid-turn; processTurn then plays no further
+                // turn.
                 if (gameEnded) {
                     winner = player;
                     playOver = true;

@@ -10,9 +10,12 @@ import dominoes.ouya.GamePreferences;
 import game.dominoes.Fixtures;
 import game.dominoes.levels.GameAppState;
 import game.dominoes.logic.gameflow.DrawGameFlow;
+import game.dominoes.logic.states.HandState;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -64,6 +67,33 @@ public class AbstractGameFlowTest {
         assertTrue(flow.isGameEnded());
         assertTrue(flow.isPlayOver());
         assertSame(players.get(1), flow.getWinnerPlayer());
+    }
+
+    @Test
+    public void noTurnIsPlayedAfterTheMatchHasEnded() throws Exception {
+        GamePreferences preferences = Fixtures.preferences();
+        preferences.setMultiples(2);
+        preferences.setMaxPoints(10);
+        // 5|5 opens for 10 points and ends the match; the first player's 5|0 would make ends 0 and 5.
+        ArrayList<AbstractHandState> players = players(new int[]{5, 0, 1, 2}, new int[]{0, 2, 5, 5});
+        Field executor = HandState.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(players.get(0), new ScheduledThreadPoolExecutor(1));
+        GameAppState state = Fixtures.gameState(preferences);
+        AbstractGameFlow flow = new DrawGameFlow(state, Fixtures.silentAudio(preferences), preferences, players);
+        flow.processTurn(state);
+        state.getBaseNode().updateLogicalState(1f);
+
+        // The timer fires again behind the winner panel.
+        flow.processTurn(state);
+        for (int i = 0; i < 50; i++) {
+            players.get(0).update(.1f);
+            state.getBaseNode().updateLogicalState(1f);
+            Thread.sleep(20);
+        }
+        assertTrue(flow.isGameEnded());
+        assertSame(players.get(1), flow.getWinnerPlayer());
+        assertEquals(2, players.get(0).getTilesOnHand().length);
     }
 
     @Test
