@@ -30,8 +30,7 @@ public class AbstractGameFlowTest {
     }
 
     /** Lays the opening tile and lets it land, which scores the multiples. */
-    private static AbstractGameFlow openRound(GamePreferences preferences, ArrayList<AbstractHandState> players) {
-        GameAppState state = Fixtures.gameState(preferences);
+    private static AbstractGameFlow openRound(GameAppState state, GamePreferences preferences, ArrayList<AbstractHandState> players) {
         AbstractGameFlow flow = new DrawGameFlow(state, Fixtures.silentAudio(preferences), preferences, players);
         flow.processTurn(state);
         state.getBaseNode().updateLogicalState(1f);
@@ -44,7 +43,7 @@ public class AbstractGameFlowTest {
         preferences.setMultiples(2);
         // The highest double, 5|5 of the second player, opens; its ends add up to 10, a multiple of 5.
         ArrayList<AbstractHandState> players = players(new int[]{2, 3, 1, 1}, new int[]{0, 2, 5, 5});
-        AbstractGameFlow flow = openRound(preferences, players);
+        AbstractGameFlow flow = openRound(Fixtures.gameState(preferences), preferences, players);
         assertEquals(10, players.get(1).getScore());
         assertEquals(0, players.get(0).getScore());
         assertEquals(0, flow.getPlayerTurn());
@@ -53,7 +52,7 @@ public class AbstractGameFlowTest {
         // Extra points off: the same opening scores nothing.
         preferences.setMultiples(0);
         players = players(new int[]{2, 3, 1, 1}, new int[]{0, 2, 5, 5});
-        openRound(preferences, players);
+        openRound(Fixtures.gameState(preferences), preferences, players);
         assertEquals(0, players.get(1).getScore());
     }
 
@@ -63,7 +62,7 @@ public class AbstractGameFlowTest {
         preferences.setMultiples(2);
         preferences.setMaxPoints(10);
         ArrayList<AbstractHandState> players = players(new int[]{2, 3, 1, 1}, new int[]{0, 2, 5, 5});
-        AbstractGameFlow flow = openRound(preferences, players);
+        AbstractGameFlow flow = openRound(Fixtures.gameState(preferences), preferences, players);
         assertTrue(flow.isGameEnded());
         assertTrue(flow.isPlayOver());
         assertSame(players.get(1), flow.getWinnerPlayer());
@@ -80,9 +79,7 @@ public class AbstractGameFlowTest {
         executor.setAccessible(true);
         executor.set(players.get(0), new ScheduledThreadPoolExecutor(1));
         GameAppState state = Fixtures.gameState(preferences);
-        AbstractGameFlow flow = new DrawGameFlow(state, Fixtures.silentAudio(preferences), preferences, players);
-        flow.processTurn(state);
-        state.getBaseNode().updateLogicalState(1f);
+        AbstractGameFlow flow = openRound(state, preferences, players);
 
         // The timer fires again behind the winner panel.
         flow.processTurn(state);
