@@ -185,7 +185,7 @@ public class GameDriver implements AutoCloseable {
             GameMenuState menuState = menuState();
             if (menuState == GameMenuState.DESTINATION_SELECT || menuState == GameMenuState.WINNER) {
                 press("O button");
-            } else if (menuState == GameMenuState.NONE && call(this::humanChoosing)) {
+            } else if (call(this::humanChoosing)) {
                 press(call(this::highlightedFits) ? "O button" : "RIGHT button");
             }
             Thread.sleep(40);
@@ -200,10 +200,11 @@ public class GameDriver implements AutoCloseable {
                 flow().getTable().isFirstTurn() ? -1 : flow().getPlayerTurn()};
     }
 
-    /** True while the human's hand waits for a tile to be chosen. */
+    /** True while the human's hand waits for a tile to be chosen and no panel is open. */
     public boolean humanChoosing() throws Exception {
         AbstractGameFlow flow = flow();
         return flow != null && !flow.isPlayOver() && flow.getPlayerTurn() == 0 && players().get(0).isInitialized()
+                && menuState() == GameMenuState.NONE
                 && get(AbstractHandState.class, players().get(0), "delegate") != null;
     }
 
