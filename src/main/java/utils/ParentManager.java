@@ -14,12 +14,12 @@ public final class ParentManager {
         // The world transform is read before attaching, because attaching under the new parent
         // changes it.
         Vector3f localPos = new Vector3f();
-        Quaternion localRot = object.getWorldRotation();
+        Quaternion localRot = newParent.getWorldRotation().inverse();
 
-        Vector3f localScale = object.getWorldScale();
+        Vector3f localScale = object.getWorldScale().divide(newParent.getWorldScale());
         // Expresses the current world position in the new parent's local space.
         newParent.worldToLocal(object.getWorldTranslation(), localPos);
-        localRot.multLocal(newParent.getWorldRotation().inverse());
+        localRot.multLocal(object.getWorldRotation());
 
         newParent.attachChild(object);
         object.setLocalScale(localScale);

@@ -101,9 +101,7 @@ public class ControllerPlayerInput extends AbstractAppState implements IPlayerIn
     @Override
     public void listenForPlayerSelection(AbstractGameTable table) {
         this.table = table;
-        if (table instanceof MexicanTrainGameTable) {
-            isMexicanTrain = true;
-        }
+        isMexicanTrain = table instanceof MexicanTrainGameTable;
         selectedTile = null;
         myTiles = hand.getTilesOnHand();
         hasInitialized = true;

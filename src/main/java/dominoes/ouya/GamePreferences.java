@@ -121,15 +121,13 @@ public class GamePreferences implements IGamePreferences {
         File file = getAndroidFile();
         boolean loaded = false;
         if (file == null) {return loaded;}        
-        try {
-            FileReader fileReader = new FileReader(file);
+        try (FileReader fileReader = new FileReader(file)) {
             BufferedReader buff = new BufferedReader(fileReader);
             String line;
             while ((line = buff.readLine()) != null) {
                 processSettingsLine(line);
                 System.out.println("Line says: " + line);
             }
-            fileReader.close();
             loaded = true;
         } catch (IOException ex) {Logger.getLogger(GamePreferences.class.getName()).log(Level.SEVERE, null, ex);}
         return loaded;
@@ -143,8 +141,7 @@ public class GamePreferences implements IGamePreferences {
         boolean saved = false;
         File file = getAndroidFile();
         if (file != null) {
-            try {
-                FileWriter writer = new FileWriter(file, false);
+            try (FileWriter writer = new FileWriter(file, false)) {
                 writer.write(SET_INDEX + "=" + getSetType() + "\r\n");
                 writer.write(TABLE_INDEX + "=" + getTableType() + "\r\n");
                 writer.write(TABLE_MATERIAL_INDEX + "=" + getTableMaterial() + "\r\n");
@@ -161,7 +158,6 @@ public class GamePreferences implements IGamePreferences {
                 writer.write(FX + "=" + getFxVolume() + "\r\n");
                 writer.write(MAX_POINTS + "=" + getMaxPoints() + "\r\n");
                 writer.write(DIFFICULTY + "=" + getDifficulty() + "\r\n");
-                writer.close();
                 saved = true;
             } catch (IOException ex) {Logger.getLogger(GamePreferences.class.getName()).log(Level.SEVERE, null, ex);}
         }
@@ -170,11 +166,11 @@ public class GamePreferences implements IGamePreferences {
 
     /**
      * Keys are matched on the exact text before the first "="; unknown keys and blank lines are
-     * ignored. A known key with no value throws ArrayIndexOutOfBoundsException, except Player
+     * ignored; the value is the rest of the line. A known key with no value throws, except Player
      * Name.
      */
     private void processSettingsLine(String line) {
-        String[] splitLine = line.split("=");
+        String[] splitLine = line.split("=", 2);
         if (splitLine[0].equals(SET_INDEX)) {
             setSetType(Integer.parseInt(splitLine[1]));
         } else if (splitLine[0].equals(TABLE_INDEX)) {
@@ -198,8 +194,7 @@ public class GamePreferences implements IGamePreferences {
         } else if (splitLine[0].equals(LOCALE)) {
             setLocale(splitLine[1]);
         } else if (splitLine[0].equals(PLAYER_NAME)) {
-            // "Player Name=" splits to a single element because split drops trailing empty
-            // strings, so an empty name reads back as "".
+            // A name may hold "=" itself; a line with no "=" reads back as an empty name.
             setPlayerName(splitLine.length > 1 ? splitLine[1] : "");
         } else if (splitLine[0].equals(GAME_TYPE)) {
             setGameType(Integer.parseInt(splitLine[1]));
@@ -213,8 +208,8 @@ public class GamePreferences implements IGamePreferences {
     }
 
     /**
-     * Returns null when the storage folder is missing, which makes both load and save report
-     * false.
+     * Returns null when the storage folder is missing or the file cannot be created, which makes
+     * both load and save report false.
      */
     private File getAndroidFile() {
         File folder = JmeSystem.getStorageFolder();
@@ -229,7 +224,7 @@ public class GamePreferences implements IGamePreferences {
                 Logger.getLogger(GamePreferences.class.getName()).log(Level.INFO, "create file: " + file.getAbsolutePath());
                 try {
                     file.createNewFile();
-                } catch (IOException ex) {Logger.getLogger(GamePreferences.class.getName()).log(Level.SEVERE, null, ex);}
+                } catch (IOException ex) {Logger.getLogger(GamePreferences.class.getName()).log(Level.SEVERE, null, ex); return null;}
                 setDefaults();
                 saveAndroidSettings();
                 Logger.getLogger(GamePreferences.class.getName()).log(Level.INFO, "saved file: " + file.getAbsolutePath());
@@ -244,7 +239,7 @@ public class GamePreferences implements IGamePreferences {
     /**
      * Reads back the keys written by save. Zero and null values are turned into defaults by the
      * setters: set, table and material 1, at least 2 players, max points 100, locale
-     * DEFAULT_LOCALE, name "".
+     * DEFAULT_LOCALE, name "". Volumes that were never saved keep their full value.
      */
     private void getPreferences() {
         setSetType(appSettings.getInteger(SET_INDEX));
@@ -255,8 +250,8 @@ public class GamePreferences implements IGamePreferences {
         setUseNormals(appSettings.getBoolean(USE_NORMALS));
         setInvertY(appSettings.getBoolean(INVERT_Y));
         setShowInstructions(appSettings.getBoolean(SHOW_INSTRUCTIONS));
-        setVolume(appSettings.getFloat(VOLUME));
-        setFxVolume(appSettings.getFloat(FX));
+        setVolume(appSettings.containsKey(VOLUME) ? appSettings.getFloat(VOLUME) : volume);
+        setFxVolume(appSettings.containsKey(FX) ? appSettings.getFloat(FX) : fxVolume);
         setLocale(appSettings.getString(LOCALE));
         setPlayerName(appSettings.getString(PLAYER_NAME));
         setGameType(appSettings.getInteger(GAME_TYPE));

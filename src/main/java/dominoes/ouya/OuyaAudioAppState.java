@@ -29,11 +29,12 @@ public class OuyaAudioAppState extends AudioAppState {
 
     /**
      * Clearing isMusicPlaying keeps update from recreating the music until forceStart or
-     * updateVolumes turns it back on.
+     * updateVolumes turns it back on; clearing started lets update then create new music.
      */
     public void forcePause() {
+        isMusicPlaying = false;
+        started = false;
         if (musicNode != null) {
-            isMusicPlaying = false;
             musicNode.stop();
             rootNode.detachChild(musicNode);
             musicNode = null;  

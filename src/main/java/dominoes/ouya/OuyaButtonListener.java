@@ -13,8 +13,9 @@ import game.dominoes.interfaces.IGameMenu;
  */
 public class OuyaButtonListener implements ActionListener {
     /**
-     * While set, gameMenu still gets every key but controllerPlayerInput gets none. Y toggles it,
-     * A clears it, and an O that closes the menu clears it once gameMenu has handled that O.
+     * While set, gameMenu still gets every key but controllerPlayerInput gets none. Y or the menu
+     * button toggles it, A clears it, and an O that closes the menu clears it once gameMenu has
+     * handled that O.
      */
     private boolean pause;
     private final InputManager inputManager;
@@ -103,7 +104,7 @@ public class OuyaButtonListener implements ActionListener {
                 if (!pause) {
                     controllerPlayerInput.onKeyDown(22);
                 }
-            } else if (name.equals("Y button")) {
+            } else if (name.equals("Y button") || name.contains("Menu button")) {
                 gameMenu.onKeyDown(82);
                 pause = !pause ? true : false;
             }

@@ -40,7 +40,8 @@ public class GamePreferencesTest {
         assertEquals(1, preferences.getSetType());
         assertEquals(100, preferences.getMaxPoints());
         assertEquals("en", preferences.getLocale());
-        assertEquals(0f, preferences.getVolume(), 0f);
+        assertEquals(1f, preferences.getVolume(), 0f);
+        assertEquals(1f, preferences.getFxVolume(), 0f);
 
         // The menus save with no settings at hand; the values go to the settings that were loaded.
         preferences.setTableType(2);

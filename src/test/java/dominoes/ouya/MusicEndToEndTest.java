@@ -44,21 +44,8 @@ public class MusicEndToEndTest {
                 field.set(audio, counting);
                 return null;
             });
-            // A first start reads volume 0: no music until the options turn it on.
-            Thread.sleep(2500);
-            assertEquals(null, game.call(() -> music(game, audio)));
-
-            game.openFromPauseMenu(2);
-            for (int i = 0; i < 6; i++) {
-                game.press("DOWN button");
-            }
-            game.press("RIGHT button");
-            game.press("DOWN button");
-            game.press("RIGHT button");
-            game.press("A button");
-            game.press("A button");
-
-            // After the start delay a song plays and its title from license.list fades in and out.
+            // A first start plays at full volume: after the start delay a song plays and its title
+            // from license.list fades in and out.
             game.waitFor("a song", () -> music(game, audio) != null && music(game, audio).getStatus() == AudioSource.Status.Playing, 10);
             String title = game.call(() -> game.text("songName"));
             assertTrue(title, title.startsWith("Morning Steps\n") || title.startsWith("Evening Walk\n"));
@@ -95,6 +82,38 @@ public class MusicEndToEndTest {
             game.playUntil("more tiles on the table", () -> game.state().getStack().size() + game.players().get(0).getTilesOnHand().length
                     + game.players().get(1).getTilesOnHand().length < tilesOut - 1 || game.flow().isPlayOver(), 60);
             assertEquals(silenced, hits);
+
+            // A forced pause stops the song until the volume turns the music on again, also when
+            // it comes during the start delay; a list of one song plays that song again.
+            game.waitFor("a song to pause", () -> music(game, audio) != null, 10);
+            game.call(() -> {
+                audio.forcePause();
+                return null;
+            });
+            assertEquals(null, game.call(() -> music(game, audio)));
+            game.call(() -> {
+                audio.updateVolumes();
+                return null;
+            });
+            game.waitFor("the music after the pause", () -> music(game, audio) != null, 10);
+            game.call(() -> {
+                audio.forceStart();
+                audio.forcePause();
+                return null;
+            });
+            Thread.sleep(2500);
+            assertEquals(null, game.call(() -> music(game, audio)));
+            game.call(() -> {
+                java.lang.reflect.Field files = AudioAppState.class.getDeclaredField("musicFiles");
+                java.lang.reflect.Field current = AudioAppState.class.getDeclaredField("currentSong");
+                files.setAccessible(true);
+                current.setAccessible(true);
+                files.set(audio, new String[]{((String[]) files.get(audio))[current.getInt(audio)]});
+                current.setInt(audio, 0);
+                audio.updateVolumes();
+                return null;
+            });
+            game.waitFor("the only song again", () -> music(game, audio) != null, 10);
         }
     }
 }

@@ -67,13 +67,13 @@ public class OptionsEndToEndTest {
             game.waitFor("Spanish", () -> game.text("optionsTitle").equals("Opciones"), 5);
             assertEquals("Ordenador 1:", game.call(() -> game.text("playerName_2")));
             assertEquals("Extremo #1:", game.call(() -> game.text("endPipName_1")));
-            assertEquals("No", game.call(() -> game.text("volumeText")));
+            assertEquals("S\u00ed", game.call(() -> game.text("volumeText")));
             game.press("RIGHT button");
             game.waitFor("English", () -> game.text("optionsTitle").equals("Options") && game.text("playerName_2").equals("Computer 1:"), 5);
             game.press("LEFT button");
-            game.waitFor("Spanish again", () -> game.text("languageText").equals("Espa\u00f1ol"), 5);
+            game.waitFor("Spanish again", () -> game.text("languageText").equals("Espa\u00f1ol") && game.text("optionsTitle").equals("Opciones"), 5);
             game.press("RIGHT button");
-            game.waitFor("English again", () -> game.text("languageText").equals("English"), 5);
+            game.waitFor("English again", () -> game.text("languageText").equals("English") && game.text("optionsTitle").equals("Options"), 5);
 
             // Invert Y reaches the camera control: the right stick down now raises the camera.
             game.press("DOWN button");

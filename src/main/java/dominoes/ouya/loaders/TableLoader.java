@@ -46,8 +46,13 @@ public class TableLoader implements ITableLoader {
 
     //remove all the models in the tables model
     public void clear() {
-        // Only models are dropped; cached materials and currentModel keep their values.
+        // The dropped models also leave the scene and none counts as shown, so changeTableModel
+        // has nothing to detach; cached materials and currentMaterial keep their values.
+        for (Node model : tableModels.values()) {
+            model.removeFromParent();
+        }
         tableModels.clear();
+        currentModel = -1;
     }
 
     //changes the material of the table model in the table

@@ -119,6 +119,8 @@ public abstract class AbstractHandState extends AbstractAppState {
         stateManager = asm;
         GameAppState state = this.stateManager.getState(GameAppState.class);
         audioAppState = stateManager.getState(AudioAppState.class);
+        // cleanup detaches handNode, so a hand attached again shows its new tiles.
+        rootNode.attachChild(handNode);
         // The lists must exist before startHand, because startHand clears them first.
         myTiles = new ArrayList<TileControl>();
         myTileDatas = new ArrayList<TileData>();

@@ -152,10 +152,10 @@ public class AudioAppState extends AbstractAppState {
 
 		// select a song other than the current one and set it as the current song
 		int newSong;
-		// Rerolls so the same song never plays twice in a row.
+		// Rerolls so the same song never plays twice in a row, unless the list holds only one.
 		do {
 			newSong = new Random().nextInt(musicFiles.length);
-		} while (currentSong == newSong);
+		} while (currentSong == newSong && musicFiles.length > 1);
 		currentSong = newSong;
 
 		chosenFile = musicFiles[newSong];
