@@ -22,7 +22,7 @@ import utils.SelectedTile;
 
 /**
  * App state that moves the highlight through the hand's tiles with the D-pad or left stick, and
- * plays the highlighted tile with A.
+ * plays the highlighted tile with O.
  */
 public class ControllerPlayerInput extends AbstractAppState implements IPlayerInput, IOuyaInputListener {
 
@@ -115,13 +115,13 @@ public class ControllerPlayerInput extends AbstractAppState implements IPlayerIn
         // Keys are ignored while the menu is open or when it is not this player's turn.
         if (hasInitialized && gameMenu != null && !gameMenu.isMenuOpen() && hand.isInTurn()) {
             switch (keyCode) {
-                case 21: // D-pad left
+                case OuyaConstants.BUTTON_DPAD_LEFT:
                     changeSelectedTile(-1);
                     break;
-                case 22: // D-pad right
+                case OuyaConstants.BUTTON_DPAD_RIGHT:
                     changeSelectedTile(1);
                     break;
-                case 96: // button A
+                case OuyaConstants.BUTTON_O:
                     processSelected();
                     break;
             }

@@ -984,8 +984,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
                 break;
             case NONE:
 
-                // 82: menu button
-                if (keyCode == 82) {
+                if (keyCode == OuyaConstants.BUTTON_MENU) {
                     this.currentState = GameMenuState.PAUSE_MENU;
                     this.onPauseGame();
                     // Passing minus the current row always moves the highlight back to row 0. The
@@ -1006,8 +1005,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
                 this.processDestinationSelect(keyCode);
                 break;
             case WINNER:
-                // 96: confirm button
-                if (keyCode == 96) {
+                if (keyCode == OuyaConstants.BUTTON_O) {
 
                     this.currentState = GameMenuState.NONE;
                     this.onCloseWinnerWindow();
@@ -1025,13 +1023,13 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
 
             int value = 0;
 
-            // Left stick is translated into d-pad key codes (19 up, 20 down, 21 left, 22 right)
+            // Left stick is translated into d-pad key codes
             if (LS_X > 0.7f) {
                 
-                value = 22;
+                value = OuyaConstants.BUTTON_DPAD_RIGHT;
             } else if (LS_X < -0.7f) {
                 
-                value = 21;
+                value = OuyaConstants.BUTTON_DPAD_LEFT;
             }
             
             // Only a change of direction raises an event, so holding the stick moves one step. The
@@ -1047,10 +1045,10 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
             if (value == 0) {
                 if (LS_Y > 0.7f) {
                     
-                    value = 20;
+                    value = OuyaConstants.BUTTON_DPAD_DOWN;
                 } else if (LS_Y < -0.7f) {
                     
-                    value = 19;
+                    value = OuyaConstants.BUTTON_DPAD_UP;
                 }
                 
                 if(this.diffY != value){
@@ -1065,21 +1063,20 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
     private void processDestinationSelect(int keyCode) {
 
         switch (keyCode) {
-            case 21:
+            case OuyaConstants.BUTTON_DPAD_LEFT:
                 this.changeDestinationSelect(-1);
                 break;
-            case 22:
+            case OuyaConstants.BUTTON_DPAD_RIGHT:
                 this.changeDestinationSelect(1);
                 break;
-            // Commits the highlighted destination. Keys 82 and 97 instead cancel and hide the
-            // panel.
-            case 96:
+            // Commits the highlighted destination. Menu and A instead cancel and hide the panel.
+            case OuyaConstants.BUTTON_O:
                 this.currentState = GameMenuState.NONE;
                 this.onSelect(this.destinationsIndexes.get(this.selectedPossibleMove));
                 this.menuOpen = false;
                 break;
-            case 82:
-            case 97:
+            case OuyaConstants.BUTTON_MENU:
+            case OuyaConstants.BUTTON_A:
                 this.menuOpen = false;
                 this.currentState = GameMenuState.NONE;
                 this.onCancelSelection();
@@ -1111,21 +1108,21 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
 
         switch (keyCode) {
 
-            case 19:
+            case OuyaConstants.BUTTON_DPAD_UP:
                 this.changeOptionsOption(-1);
                 break;
-            case 20:
+            case OuyaConstants.BUTTON_DPAD_DOWN:
                 this.changeOptionsOption(1);
                 break;
-            case 21:
+            case OuyaConstants.BUTTON_DPAD_LEFT:
                 this.shiftLeft(OPTIONS_OPTIONS_INDEX[this.selectedOptionOption], OPTIONS_OPTIONS[this.selectedOptionOption] + "Text");
                 break;
-            case 22:
+            case OuyaConstants.BUTTON_DPAD_RIGHT:
                 this.shiftRight(OPTIONS_OPTIONS_INDEX[this.selectedOptionOption], OPTIONS_OPTIONS[this.selectedOptionOption] + "Text");
                 break;
             // This goes straight back to the game. Settings changed here were already applied by
             // performOptionChange, so only saving remains.
-            case 82: {
+            case OuyaConstants.BUTTON_MENU: {
 
                 this.currentState = GameMenuState.NONE;
                 this.onBackFromOptions();
@@ -1134,7 +1131,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
                 break;
             }
             // This returns to the pause menu and also saves.
-            case 97: {
+            case OuyaConstants.BUTTON_A: {
 
                 this.currentState = GameMenuState.PAUSE_MENU;
                 gamePreferences.save(null);
@@ -1164,31 +1161,31 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
     private void processNewGameMenu(int keyCode) {
 
         switch (keyCode) {
-            case 19:
+            case OuyaConstants.BUTTON_DPAD_UP:
                 changeNewGameOption(-1);
                 break;
-            case 20:
+            case OuyaConstants.BUTTON_DPAD_DOWN:
                 changeNewGameOption(1);
                 break;
-            case 21:
+            case OuyaConstants.BUTTON_DPAD_LEFT:
                 this.shiftLeft(NEW_GAME_OPTIONS_INDEX[this.selectedNewGameOption], NEW_GAME_OPTIONS[this.selectedNewGameOption] + "Text");
                 break;
-            case 22:
+            case OuyaConstants.BUTTON_DPAD_RIGHT:
                 this.shiftRight(NEW_GAME_OPTIONS_INDEX[this.selectedNewGameOption], NEW_GAME_OPTIONS[this.selectedNewGameOption] + "Text");
                 break;
-            case 96:
+            case OuyaConstants.BUTTON_O:
                 this.menuOpen = false;
                 this.currentState = GameMenuState.NONE;
                 this.onStartNewGame();
                 break;
             // This leaves without starting, so edits to the new-game rows stay only in
             // optionsIndexes until a later start.
-            case 82:
+            case OuyaConstants.BUTTON_MENU:
                 this.currentState = GameMenuState.NONE;
                 this.onBackFromNewGame();
                 this.onResumeGame();
                 break;
-            case 97:
+            case OuyaConstants.BUTTON_A:
                 this.currentState = GameMenuState.PAUSE_MENU;
                 this.onBackFromNewGame();
                 break;
@@ -1245,17 +1242,17 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
     private void processPauseMenu(int keyCode) {
 
         switch (keyCode) {
-            case 21:
+            case OuyaConstants.BUTTON_DPAD_LEFT:
                 this.changePauseOption(-1);
                 break;
-            case 22:
+            case OuyaConstants.BUTTON_DPAD_RIGHT:
                 this.changePauseOption(1);
                 break;
-            case 96:
+            case OuyaConstants.BUTTON_O:
                 this.processPauseOption();
                 break;
-            case 82:
-            case 97:
+            case OuyaConstants.BUTTON_MENU:
+            case OuyaConstants.BUTTON_A:
                 this.currentState = GameMenuState.NONE;
                 this.onResumeGame();
                 break;

@@ -29,19 +29,19 @@ public class OuyaButtonListener implements ActionListener {
         
         // Each control is bound to the key code it later forwards. Each arrow has a second binding
         // ("... 2") that onAction handles in the same branch.
-        this.inputManager.addMapping("O button", new KeyTrigger(96));
-        this.inputManager.addMapping("Y button", new KeyTrigger(100));
-        this.inputManager.addMapping("A button", new KeyTrigger(97));
-        this.inputManager.addMapping("UP button", new KeyTrigger(19));
-        this.inputManager.addMapping("DOWN button", new KeyTrigger(20));
-        this.inputManager.addMapping("LEFT button", new KeyTrigger(21));
-        this.inputManager.addMapping("RIGHT button", new KeyTrigger(22));
-        this.inputManager.addMapping("UP button 2", new KeyTrigger(200));
-        this.inputManager.addMapping("DOWN button 2", new KeyTrigger(208));
-        this.inputManager.addMapping("LEFT button 2", new KeyTrigger(203));
-        this.inputManager.addMapping("RIGHT button 2", new KeyTrigger(205));
-        this.inputManager.addMapping("Menu button", new KeyTrigger(82));
-        this.inputManager.addMapping("Menu button 2", new KeyTrigger(219));
+        this.inputManager.addMapping("O button", new KeyTrigger(OuyaConstants.BUTTON_O));
+        this.inputManager.addMapping("Y button", new KeyTrigger(OuyaConstants.BUTTON_Y));
+        this.inputManager.addMapping("A button", new KeyTrigger(OuyaConstants.BUTTON_A));
+        this.inputManager.addMapping("UP button", new KeyTrigger(OuyaConstants.BUTTON_DPAD_UP));
+        this.inputManager.addMapping("DOWN button", new KeyTrigger(OuyaConstants.BUTTON_DPAD_DOWN));
+        this.inputManager.addMapping("LEFT button", new KeyTrigger(OuyaConstants.BUTTON_DPAD_LEFT));
+        this.inputManager.addMapping("RIGHT button", new KeyTrigger(OuyaConstants.BUTTON_DPAD_RIGHT));
+        this.inputManager.addMapping("UP button 2", new KeyTrigger(OuyaConstants.BUTTON_DPAD_UP_2));
+        this.inputManager.addMapping("DOWN button 2", new KeyTrigger(OuyaConstants.BUTTON_DPAD_DOWN_2));
+        this.inputManager.addMapping("LEFT button 2", new KeyTrigger(OuyaConstants.BUTTON_DPAD_LEFT_2));
+        this.inputManager.addMapping("RIGHT button 2", new KeyTrigger(OuyaConstants.BUTTON_DPAD_RIGHT_2));
+        this.inputManager.addMapping("Menu button", new KeyTrigger(OuyaConstants.BUTTON_MENU));
+        this.inputManager.addMapping("Menu button 2", new KeyTrigger(OuyaConstants.BUTTON_MENU_2));
         this.inputManager.addListener(this, "O button");
         this.inputManager.addListener(this, "Y button");
         this.inputManager.addListener(this, "A button");
@@ -71,42 +71,42 @@ public class OuyaButtonListener implements ActionListener {
         if (!keyPressed) {
             System.out.println("name: " + name);
             if (name.equals("O button")) {
-                gameMenu.onKeyDown(96);
+                gameMenu.onKeyDown(OuyaConstants.BUTTON_O);
                 if (!pause) {
-                    controllerPlayerInput.onKeyDown(96);
+                    controllerPlayerInput.onKeyDown(OuyaConstants.BUTTON_O);
                 } else {
                     pause = ((IGameMenu) gameMenu).isMenuOpen();
                 }
             } else if (name.equals("A button")) {
-                gameMenu.onKeyDown(97);
+                gameMenu.onKeyDown(OuyaConstants.BUTTON_A);
                 if (!pause) {
-                    controllerPlayerInput.onKeyDown(97);
+                    controllerPlayerInput.onKeyDown(OuyaConstants.BUTTON_A);
                 } else {
                     pause = false;
                 }
             } else if (name.contains("UP button")) {
-                gameMenu.onKeyDown(19);
+                gameMenu.onKeyDown(OuyaConstants.BUTTON_DPAD_UP);
                 if (!pause) {
-                    controllerPlayerInput.onKeyDown(19);
+                    controllerPlayerInput.onKeyDown(OuyaConstants.BUTTON_DPAD_UP);
                 }
             } else if (name.contains("DOWN button")) {
-                gameMenu.onKeyDown(20);
+                gameMenu.onKeyDown(OuyaConstants.BUTTON_DPAD_DOWN);
                 if (!pause) {
-                    controllerPlayerInput.onKeyDown(20);
+                    controllerPlayerInput.onKeyDown(OuyaConstants.BUTTON_DPAD_DOWN);
                 }
             } else if (name.contains("LEFT button")) {
-                gameMenu.onKeyDown(21);
+                gameMenu.onKeyDown(OuyaConstants.BUTTON_DPAD_LEFT);
                 if (!pause) {
-                    controllerPlayerInput.onKeyDown(21);
+                    controllerPlayerInput.onKeyDown(OuyaConstants.BUTTON_DPAD_LEFT);
                 }
             } else if (name.contains("RIGHT button")) {
-                gameMenu.onKeyDown(22);
+                gameMenu.onKeyDown(OuyaConstants.BUTTON_DPAD_RIGHT);
                 if (!pause) {
-                    controllerPlayerInput.onKeyDown(22);
+                    controllerPlayerInput.onKeyDown(OuyaConstants.BUTTON_DPAD_RIGHT);
                 }
             } else if (name.equals("Y button") || name.contains("Menu button")) {
-                gameMenu.onKeyDown(82);
-                pause = !pause ? true : false;
+                gameMenu.onKeyDown(OuyaConstants.BUTTON_MENU);
+                pause = !pause;
             }
             
         }

@@ -259,12 +259,12 @@ public class MainActivity extends Activity {
     public boolean onGenericMotionEvent(MotionEvent event) {
         OuyaController.getPlayerNumByDeviceId(event.getDeviceId());
 
-        float LS_X = event.getAxisValue(0);
-        float LS_Y = event.getAxisValue(1);
-        float RS_X = event.getAxisValue(11);
-        float RS_Y = event.getAxisValue(14);
-        float L2 = event.getAxisValue(17);
-        float R2 = event.getAxisValue(18);
+        float LS_X = event.getAxisValue(MotionEvent.AXIS_X);
+        float LS_Y = event.getAxisValue(MotionEvent.AXIS_Y);
+        float RS_X = event.getAxisValue(MotionEvent.AXIS_Z);
+        float RS_Y = event.getAxisValue(MotionEvent.AXIS_RZ);
+        float L2 = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
+        float R2 = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
 
         jmeFragment.updatePlayerInput(LS_X, LS_Y, RS_X, RS_Y, L2, R2);
         
