@@ -12,6 +12,7 @@ import com.jme3.scene.control.Control;
 import dominoes.ouya.interfaces.IOuyaInputListener;
 
 import game.dominoes.abstracts.AbstractCameraControl;
+import game.dominoes.constants.Constants;
 
 import java.io.IOException;
 
@@ -110,12 +111,12 @@ public class CameraControl extends AbstractCameraControl implements IOuyaInputLi
     @Override
     public void updatePlayerInput(float LS_X, float LS_Y, float RS_X, float RS_Y, float L2, float R2) {
         //camera movements
-        rotXValue = FastMath.abs(RS_X) > 0.25f ? RS_X : 0;
-        rotYValue = FastMath.abs(RS_Y) > 0.25f ? RS_Y : 0;
+        rotXValue = FastMath.abs(RS_X) > Constants.EPSILON ? RS_X : 0;
+        rotYValue = FastMath.abs(RS_Y) > Constants.EPSILON ? RS_Y : 0;
         //camera backward and forward
-        if (L2 > 0.25f) {
+        if (L2 > Constants.EPSILON) {
             distanceValue = L2;
-        } else if (R2 > 0.25f) {
+        } else if (R2 > Constants.EPSILON) {
             distanceValue = -R2;
         } else {
             distanceValue = 0;

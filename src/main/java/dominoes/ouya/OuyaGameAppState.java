@@ -8,6 +8,7 @@ import com.jme3.scene.Node;
 
 import game.dominoes.abstracts.AbstractCameraControl;
 import game.dominoes.abstracts.AbstractHandState;
+import game.dominoes.constants.Constants;
 import game.dominoes.controls.TileControl;
 import game.dominoes.interfaces.IDominoGame;
 import game.dominoes.interfaces.IGameMenu;
@@ -93,7 +94,7 @@ public class OuyaGameAppState extends GameAppState {
         }
 
         float angle = FastMath.TWO_PI / players_max;
-        float radius = 13f;
+        float radius = Constants.HAND_DISTANCE;
         float rotationAxis[] = new float[3];
         rotationAxis[0] = 0;
         rotationAxis[2] = 0;

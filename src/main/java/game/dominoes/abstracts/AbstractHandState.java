@@ -8,6 +8,7 @@ import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Node;
 
+import game.dominoes.constants.Constants;
 import game.dominoes.controls.TileControl;
 import game.dominoes.interfaces.SimpleInterface;
 import game.dominoes.levels.GameAppState;
@@ -110,7 +111,7 @@ public abstract class AbstractHandState extends AbstractAppState {
         handNode.setLocalTranslation(trans);
         handNode.setLocalRotation(rotat);
         startAngle = FastMath.PI;
-        startHeight = .15f;
+        startHeight = Constants.FLIPPED_TILE_HEIGHT;
     }
 
     @Override

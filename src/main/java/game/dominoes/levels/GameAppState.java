@@ -22,6 +22,7 @@ import com.jme3.util.SkyFactory;
 import game.dominoes.abstracts.AbstractCameraControl;
 import game.dominoes.abstracts.AbstractGameFlow;
 import game.dominoes.abstracts.AbstractHandState;
+import game.dominoes.constants.Constants;
 import game.dominoes.controls.TileControl;
 import game.dominoes.interfaces.IDominoGame;
 import game.dominoes.interfaces.IGameMenu;
@@ -462,7 +463,7 @@ public class GameAppState extends AbstractAppState {
             num = numOfPlayers;
 
         float angle = FastMath.PI * 2f / num;
-        float radius = 13;
+        float radius = Constants.HAND_DISTANCE;
         float[] angles = new float[3];
         angles[0] = 0f; // ang X
         angles[2] = 0f; // ang Z
