@@ -74,8 +74,7 @@ public class CameraControl extends AbstractCameraControl implements IOuyaInputLi
 
     @Override
     public Control cloneForSpatial(Spatial spatial) {
-        CameraControl control = new CameraControl();
-        return control;
+        return new CameraControl();
     }
 
     @Override

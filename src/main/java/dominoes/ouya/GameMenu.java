@@ -152,22 +152,14 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
         public void Invoke() {
             TileTrain[] possibleTrains = gameFlow.getTable().getAvailableTrains(gameFlow.getPlayerUser(gameFlow.getPlayerTurn()).getPlayerNumber(), gameFlow.getPlayerUser(gameFlow.getPlayerTurn()).getSelectedTile().getTileData());
 
-            if (possibleTrains.length % 2 == 0) {
-            }
-
             // More than 4 trains wrap into a second row. Images are 100px with 25px gaps, plus
             // 40px of width padding and 165px of height padding. Three trains give 3*100 + 4*25 +
             // 40 = 440 by 1*100 + 2*25 + 165 = 315. Six trains give 565 by 440.
             int newWidth = possibleTrains.length < 4 ? possibleTrains.length : 4;
             int newHeight = possibleTrains.length > 4 ? 2 : 1;
 
-            if (isMexicanTrain) {
-                newWidth = ((newWidth * 100) + ((newWidth + 1) * 25) + 40);
-                newHeight = ((newHeight * 100) + ((newHeight + 1) * 25) + 165);
-            } else {
-                newWidth = ((newWidth * 100) + ((newWidth + 1) * 25) + 40);
-                newHeight = ((newHeight * 100) + ((newHeight + 1) * 25) + 165);
-            }
+            newWidth = ((newWidth * 100) + ((newWidth + 1) * 25) + 40);
+            newHeight = ((newHeight * 100) + ((newHeight + 1) * 25) + 165);
 
             Element cancelButton = myScreen.findElementById("cancelButtonPanel");
             // The cancel button sits 105px above the panel's bottom edge, for example at 210px in
@@ -293,8 +285,6 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
         this.optionsIndexes[0] = localization.getLocaleIndex(this.locale);
         this.optionsIndexes[1] = gamePreferences.getShadowQuality();
         this.optionsIndexes[2] = gamePreferences.getSetType() - 1;
-        this.optionsIndexes[3] = gamePreferences.getTableType() - 1;
-        this.optionsIndexes[4] = gamePreferences.getTableMaterial() - 1;
         this.optionsIndexes[3] = gamePreferences.getTableType() - 1;
         this.optionsIndexes[4] = gamePreferences.getTableMaterial() - 1;
         this.optionsIndexes[5] = getIndexFromVolume(gamePreferences.getVolume());
@@ -654,22 +644,22 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
                 this.audioAppState.updateVolumes();
                 break;
             case 7:
-                this.EnableScoreFields(this.optionsIndexes[7] == 2 ? false : true);
+                this.EnableScoreFields(this.optionsIndexes[7] != 2);
                 if (this.optionsIndexes[7] == 2 && this.optionsIndexes[8] > 7) {
                     this.optionsIndexes[8] = 7;
                     this.changeOptionsValue(8, "numPlayersText");
                 }
                 break;
             case 11:
-                this.gamePreferences.setUseNormals(this.optionsIndexes[11] != 0 ? false : true);
+                this.gamePreferences.setUseNormals(this.optionsIndexes[11] == 0);
                 this.gameAppState.setNormals();
                 break;
             case 13:
                 this.gamePreferences.setInvertY(this.optionsIndexes[13] == 0);
-                this.gameAppState.setInvertYAxis(this.optionsIndexes[13] != 0 ? false : true);
+                this.gameAppState.setInvertYAxis(this.optionsIndexes[13] == 0);
                 break;
             case 14:
-                this.gamePreferences.setShowInstructions(this.optionsIndexes[14] != 0 ? false : true);
+                this.gamePreferences.setShowInstructions(this.optionsIndexes[14] == 0);
                 break;
         }
     }
@@ -754,19 +744,19 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
     private void populateWithImages(TileTrain[] possibles) {
 
         int posX, posY;
-        String pipVal, imagePath, selectedImagePath;
+        String pipVal, imagePath;
         ImageCreator creator;
         this.numPossibleMoves = possibles.length;
 
         for (int i = 0; i < this.numPossibleMoves; i++) {
 
             // The pip is padded to two digits, so 7 becomes "07" in the texture name.
-            pipVal = new StringBuilder().append(possibles[i].getEndPip() < 10 ? "0" : "").append(possibles[i].getEndPip()).toString();
+            pipVal = (possibles[i].getEndPip() < 10 ? "0" : "") + possibles[i].getEndPip();
 
             // Columns are 125px apart after a 45px margin. Move 5 sits at x = 1*125 + 45 = 170,
             // and because it is past the fourth move, at y = 160.
-            posX = ((i % 4) * (100 + 50 / 2) + 45 + 0);
-            posY = ((i < 4 ? 55 : 160) + (this.isMexicanTrain ? 0 : 0));
+            posX = ((i % 4) * (100 + 50 / 2) + 45);
+            posY = (i < 4 ? 55 : 160);
 
             if (this.isMexicanTrain) {
 
@@ -796,7 +786,8 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
 
             creator = new ImageCreator("move_" + i);
             // The folder is "set_0" plus setType, so set type 3 reads from set_03.
-            creator.setFilename((imagePath = new StringBuilder().append("Textures/Pips/GUI/").append("set_0").append(this.setType).append("/").append(pipVal).append(".png").toString()));
+            imagePath = "Textures/Pips/GUI/set_0" + this.setType + "/" + pipVal + ".png";
+            creator.setFilename(imagePath);
             creator.setImageMode("normal");
             creator.setWidth(IMAGE_SIZE);
             creator.setHeight(IMAGE_SIZE);
@@ -807,7 +798,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
             // The three lists are filled in move order and read by index when moving and
             // confirming the selection. They must stay in step with numPossibleMoves.
             this.deselectedDestinations.add(this.myNifty.getRenderEngine().createImage(this.myScreen, imagePath, false));
-            this.selectedDestinations.add(this.myNifty.getRenderEngine().createImage(this.myScreen, selectedImagePath = new StringBuilder().append("Textures/Pips/GUI/").append("set_0").append(this.setType).append("/").append(pipVal).append("_hover.png").toString(), false));
+            this.selectedDestinations.add(this.myNifty.getRenderEngine().createImage(this.myScreen, "Textures/Pips/GUI/set_0" + this.setType + "/" + pipVal + "_hover.png", false));
             // This stores the owner slot (owner ID minus 1) as text, which onSelect parses back to
             // an int.
             this.destinationsIndexes.add(String.valueOf(possibles[i].getOwnerID() - 1));

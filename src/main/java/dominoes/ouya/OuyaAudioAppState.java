@@ -100,9 +100,7 @@ public class OuyaAudioAppState extends AudioAppState {
 
     @Override
     public void updateVolumes() {
-        // fx is always true, so playFX follows only the effects volume.
-        boolean fx = true, music = true;
-        music = (gamePreferences.getVolume() > .1f);
+        boolean music = (gamePreferences.getVolume() > .1f);
         // Acts only on a change: a paused node resumes when music turns on and pauses when it
         // turns off. With no node, update creates one later.
         if (musicNode != null) {
@@ -118,6 +116,6 @@ public class OuyaAudioAppState extends AudioAppState {
             }
         }
         isMusicPlaying = music;
-        playFX = (gamePreferences.getFxVolume() > .1f) ? fx : false;
+        playFX = (gamePreferences.getFxVolume() > .1f);
     }
 }

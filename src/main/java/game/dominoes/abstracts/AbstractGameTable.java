@@ -62,12 +62,12 @@ public abstract class AbstractGameTable {
         int[] trains = getEndPips();
         for (int i = 0; i < trains.length; i++) {
             if (trains[i] == data.getLeftPip() || trains[i] == data.getRightPip()) {
-                ints.add(Integer.valueOf(trains[i]));
+                ints.add(trains[i]);
             }
         }
         trains = new int[ints.size()];
         for (int i = 0; i < trains.length; i++) {
-            trains[i] = Integer.valueOf(ints.get(i));
+            trains[i] = ints.get(i);
         }
         ints.clear();
         return trains;

@@ -118,7 +118,6 @@ public abstract class AbstractHandState extends AbstractAppState {
     public void initialize(AppStateManager asm, Application app) {
         super.initialize(asm, app);
         stateManager = asm;
-        GameAppState state = this.stateManager.getState(GameAppState.class);
         audioAppState = stateManager.getState(AudioAppState.class);
         // cleanup detaches handNode, so a hand attached again shows its new tiles.
         rootNode.attachChild(handNode);

@@ -28,8 +28,7 @@ public class CeilingFanControl extends AbstractControl {
 
     public Control cloneForSpatial(Spatial spatial) {
         // The control carries no state, so a new instance is a full clone.
-        CeilingFanControl control = new CeilingFanControl();
-        return control;
+        return new CeilingFanControl();
     }
 
     @Override

@@ -163,10 +163,10 @@ public class TileTrain {
     public void addTile(TileControl control) {
 
         Spatial spatial = control.getSpatial(); //cache the spatial
-        Node oldParent = (Node) spatial.getParent(); //cache the old parent
+        Node oldParent = spatial.getParent(); //cache the old parent
         // The first tile goes under the train's parent, so the train's yaw is not applied to it.
         // Later tiles sit under baseNode.
-        Node destParent = playedTiles.isEmpty() ? (Node) baseNode.getParent() : baseNode; //set the new parent
+        Node destParent = playedTiles.isEmpty() ? baseNode.getParent() : baseNode; //set the new parent
         ParentManager.Reparent(oldParent, destParent, spatial); //reattach the spatial
         // Order matters. The destination uses the previous endPip and endSpatial, and updateEnd
         // tests isEmpty, so both run before the tile is added.

@@ -389,7 +389,7 @@ public class GameAppState extends AbstractAppState {
             node.setLocalRotation(Quaternion.IDENTITY);
             baseNode.attachChild(node);
             stack.add(tileControl);
-            ShadowModeConverter.SetShadowModeForTile((Node) tileControl.getSpatial(),
+            ShadowModeConverter.SetShadowModeForTile(node,
                     RenderQueue.ShadowMode.CastAndReceive);
         }
     }

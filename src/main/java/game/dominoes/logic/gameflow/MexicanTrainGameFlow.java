@@ -113,8 +113,6 @@ public class MexicanTrainGameFlow extends AbstractGameFlow {
 
                                     @Override
                                     public void Invoke() {
-                                        float f = 0.1f;
-
                                         //مهره سلکت شده در selectedTile
                                         TileData tileData = tileControl.getTileData();
 
@@ -160,7 +158,7 @@ public class MexicanTrainGameFlow extends AbstractGameFlow {
                                             if (players.get(playerTurn) instanceof PlayerHandState) {
                                                 gameAppState.restartTimer(0.1f);
                                             } else {
-                                                gameAppState.restartTimer(mexTable.isMexicanFirstTurn() ? f : 3f);
+                                                gameAppState.restartTimer(mexTable.isMexicanFirstTurn() ? 0.1f : 3f);
                                             }
                                         }
                                     }

@@ -78,10 +78,10 @@ public class PlayerHandState extends AbstractHandState {
 		startPos = game.getPlayerHandPosition();
 		startScale = game.getPlayerHandScale();
 
-		playerInput = ((IDominoGame) app).getPlayerInput();
+		playerInput = game.getPlayerInput();
 		playerInput.init(playerNumber, app.getInputManager(),
 			handNode, app.getCamera(),
-			((IDominoGame) app).getGameMenu());
+			game.getGameMenu());
 
 		playerInput.setCallBack(selectedCallback);
 
@@ -242,7 +242,7 @@ public class PlayerHandState extends AbstractHandState {
 					getNewTile();
 					// Set only when the draw did not force a pass, so the next turn without a play
 					// passes.
-					gotTile = pass ? false : true;
+					gotTile = !pass;
 					makeEmptyCallback(delegate);
 				}
 			}

@@ -182,7 +182,6 @@ public class GameMenuLocalization {
                 if (element != null) {
                     TextRenderer renderer = element
                             .getRenderer(TextRenderer.class);
-                    resourceBundle.getString(key);
                     renderer.setText(resourceBundle.getString(key));
                 }
             }
