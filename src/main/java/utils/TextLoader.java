@@ -41,13 +41,13 @@ public class TextLoader implements AssetLoader{
             }
         }
 
-        String[] spritesStringArray = null;
+        String[] lines = null;
         // A null stream or an empty text yields null rather than an empty array.
         if (str != null && !str.isEmpty()) {
-            spritesStringArray = new String[str.size()];
-            str.toArray(spritesStringArray);
+            lines = new String[str.size()];
+            str.toArray(lines);
         }
 
-        return spritesStringArray;
+        return lines;
     }
 }

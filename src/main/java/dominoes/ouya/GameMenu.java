@@ -85,7 +85,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
     private int selectedPossibleMove;
     private boolean showGainedScore;
     private boolean showSongTitle;
-    private TextRenderer songTileRenderer;
+    private TextRenderer songTitleRenderer;
     private boolean updateLocalization;
     private String userName;
     private boolean valueXChanged;
@@ -190,10 +190,10 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
     private final SimpleInterface songChangedCallback = new SimpleInterface() {
         @Override
         public void Invoke() {
-            Color color = songTileRenderer.getColor();
+            Color color = songTitleRenderer.getColor();
             color.setAlpha(0);
-            songTileRenderer.setColor(color);
-            songTileRenderer.setText(audioAppState.getSongData());
+            songTitleRenderer.setColor(color);
+            songTitleRenderer.setText(audioAppState.getSongData());
             musicTitleTime = 0;
             showSongTitle = true;
         }
@@ -273,7 +273,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
         Element element = this.myScreen.findElementById("songName");
 
         if (element != null) {
-            this.songTileRenderer = element.getRenderer(TextRenderer.class);
+            this.songTitleRenderer = element.getRenderer(TextRenderer.class);
         }
 
         this.userName = this.localization.getStringValue("player_name");
@@ -353,7 +353,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
 
         if (this.showSongTitle) {
             this.musicTitleTime += tpf;
-            Color color = this.songTileRenderer.getColor();
+            Color color = this.songTitleRenderer.getColor();
             // The title fades in over 2 seconds and out over the next 2. Alpha is 0.5 at 1 s and
             // again at 3 s; after 4 s the title is hidden and the fade stops.
             if (this.musicTitleTime <= 2f) {
@@ -364,7 +364,7 @@ public class GameMenu extends AbstractAppState implements ScreenController, IGam
                 color.setAlpha(0);
                 this.showSongTitle = false;
             }
-            this.songTileRenderer.setColor(color);
+            this.songTitleRenderer.setColor(color);
         }
 
         if (this.doRestart) {

@@ -19,8 +19,8 @@ public class NewTileControl extends TileControl {
     private Vector3f origScale;
     private Node shadowNode;
 
-    public NewTileControl(int serial, int ndx) {
-        super(serial, ndx);
+    public NewTileControl(int leftPip, int rightPip) {
+        super(leftPip, rightPip);
         newScale = new Vector3f(.1f, .1f, .1f);
     }
 

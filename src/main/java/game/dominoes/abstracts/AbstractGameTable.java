@@ -41,7 +41,7 @@ public abstract class AbstractGameTable {
      * Returns every train whose open end matches either pip of the tile, in train order. Each
      * train appears at most once, even for a double. The result is empty when nothing matches.
      */
-    public synchronized TileTrain[] getAvailableTrains(int pl_auth, TileData data) {
+    public synchronized TileTrain[] getAvailableTrains(int lastPlayerID, TileData data) {
         ArrayList<TileTrain> ts = new ArrayList<TileTrain>();
         for (TileTrain t : trains) {
             if (t.getEndPip() == data.getLeftPip() || t.getEndPip() == data.getRightPip()) {
@@ -57,7 +57,7 @@ public abstract class AbstractGameTable {
      * Gives one entry per matching train, so equal ends repeat. For example, ends {3,5,3} and tile
      * 3|6 give {3,3}.
      */
-    public synchronized int[] getPossibleEndPips(int pl_auth, TileData data) {
+    public synchronized int[] getPossibleEndPips(int lastPlayerID, TileData data) {
         ArrayList<Integer> ints = new ArrayList<Integer>();
         int[] trains = getEndPips();
         for (int i = 0; i < trains.length; i++) {
@@ -91,12 +91,12 @@ public abstract class AbstractGameTable {
     }
 
     /**
-     * adiciona a tile na mesa seleccionando a sua posição a partir de enx_twn
+     * adiciona a tile na mesa seleccionando a sua posição a partir de destination
      *
      * @param tile a tile a por
-     * @param enx_twn o lado a encaixar
+     * @param destination o lado a encaixar
      */
-    public abstract void addTile(TileControl tile, int enx_twn);
+    public abstract void addTile(TileControl tile, int destination);
 
     /**
      * avisa se a mesa tem tiles sem encaixe

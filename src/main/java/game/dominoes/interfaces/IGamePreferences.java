@@ -3,8 +3,8 @@ package game.dominoes.interfaces;
 import com.jme3.system.AppSettings;
 
 /**
- * Stored game options. getSetNumer, getMultiples has a setter, but getSetNumer and getStartingHand
- * do not, so those two are only read through this interface. save reports its outcome as a
+ * Stored game options. getMultiples has a setter, but getSetNumer and getStartingHand do not, so
+ * those two are only read through this interface. save reports its outcome as a
  * boolean.
  */
 public interface IGamePreferences {

@@ -16,13 +16,13 @@ public interface IPlayerInput {
 
     public void cleanup();
 
-    public void init(int handSize, InputManager inputManager, Node playerHand, Camera cam, IGameMenu GameMenu);
+    public void init(int playerID, InputManager inputManager, Node playerHand, Camera cam, IGameMenu gameMenu);
 
     public SelectedTile getSelectedTile();
 
-    public void setCallBack(SimpleInterface CallBack);
+    public void setCallBack(SimpleInterface callback);
 
-    public void listenForPlayerSelection(AbstractGameTable boneYard);
+    public void listenForPlayerSelection(AbstractGameTable table);
 
     public boolean isShowMenu();
 }

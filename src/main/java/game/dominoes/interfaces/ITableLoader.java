@@ -8,11 +8,11 @@ import com.jme3.scene.Node;
  */
 public interface ITableLoader {
 
-    public void init(AssetManager assetManager, int tableModel, int tableMaterial);
+    public void init(AssetManager assetManager, int tableMaterial, int tableModel);
 
     public void clear();
 
-    public void changeTableModel(Node appRootNode, int tableMaterial);
+    public void changeTableModel(Node appRootNode, int tableModel);
 
     public void changeTableMaterial(int tableMaterial);
 

@@ -8,11 +8,11 @@ import com.jme3.material.Material;
  */
 public interface ITileLoader {
 
-    void init(AssetManager assetManager, String Texture);
+    void init(AssetManager assetManager, String set);
 
     void changeSet(String set);
 
-    void setUseNormals(boolean us);
+    void setUseNormals(boolean useNormals);
 
     Material getMaterial(String set);
 }
