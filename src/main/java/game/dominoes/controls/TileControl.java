@@ -47,8 +47,8 @@ public class TileControl extends AbstractControl {
     public static final String STACK_TILE = "Stack Tile";
     private final TileData tileData;
 
-    public void setDelegate(SimpleInterface deletage) {
-        this.delegate = deletage;
+    public void setDelegate(SimpleInterface delegate) {
+        this.delegate = delegate;
     }
 
     public TileControl(int leftPip, int rightPip) {
