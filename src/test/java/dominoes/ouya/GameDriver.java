@@ -100,9 +100,7 @@ public class GameDriver implements AutoCloseable {
     /** Opens the pause menu with Y and picks its entry (1 restart, 2 options, 3 new game) with O. */
     public void openFromPauseMenu(int entry) throws Exception {
         press("Y button");
-        for (int i = 0; i < entry; i++) {
-            press("RIGHT button");
-        }
+        press("RIGHT button", entry);
         press("O button");
     }
 
@@ -133,6 +131,12 @@ public class GameDriver implements AutoCloseable {
             listener.onAction(button, false, 0f);
             return null;
         });
+    }
+
+    public void press(String button, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(button);
+        }
     }
 
     public GameMenu menu() {

@@ -59,9 +59,7 @@ public class MusicEndToEndTest {
 
             // Off pauses the song, On plays it again.
             game.openFromPauseMenu(2);
-            for (int i = 0; i < 6; i++) {
-                game.press("DOWN button");
-            }
+            game.press("DOWN button", 6);
             game.press("LEFT button");
             assertEquals(AudioSource.Status.Paused, game.call(() -> music(game, audio).getStatus()));
             game.press("RIGHT button");

@@ -15,12 +15,6 @@ import org.junit.Test;
 
 public class NewGameEndToEndTest {
 
-    private static void presses(GameDriver game, String button, int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            game.press(button);
-        }
-    }
-
     @Test
     public void theNewGameMenuStartsAMatchWithItsValuesAndSavesThem() throws Exception {
         try (GameDriver game = GameDriver.firstStart(20)) {
@@ -41,7 +35,7 @@ public class NewGameEndToEndTest {
             assertEquals("8", game.call(() -> game.text("numPlayersText")));
             game.press("RIGHT button");
             assertEquals("2", game.call(() -> game.text("numPlayersText")));
-            presses(game, "RIGHT button", 2);
+            game.press("RIGHT button", 2);
             assertEquals("4", game.call(() -> game.text("numPlayersText")));
 
             game.press("DOWN button");
@@ -53,7 +47,7 @@ public class NewGameEndToEndTest {
             game.press("DOWN button");
             game.press("RIGHT button");
             assertEquals("200", game.call(() -> game.text("maxPointsText")));
-            presses(game, "RIGHT button", 2);
+            game.press("RIGHT button", 2);
             assertEquals("50", game.call(() -> game.text("maxPointsText")));
             game.press("LEFT button");
             assertEquals("300", game.call(() -> game.text("maxPointsText")));
@@ -113,7 +107,7 @@ public class NewGameEndToEndTest {
             game.press("LEFT button");
             assertEquals("8", game.call(() -> game.text("numPlayersText")));
             game.press("UP button");
-            presses(game, "RIGHT button", 2);
+            game.press("RIGHT button", 2);
             assertEquals("Mexican Train", game.call(() -> game.text("gameTypeText")));
             assertEquals("7", game.call(() -> game.text("numPlayersText")));
 
